@@ -1,0 +1,70 @@
+package de.BelneVik.ParamDialogs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import de.BelneVik.FTUtility;
+import de.BelneVik.R;
+
+/**
+ * Edits the trigger delay, accepted only within 8..60.
+ */
+public class TriggDelayActivity extends Activity {
+
+	private EditText mEdit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_trigg_delay);
+
+		setResult(RESULT_CANCELED);
+
+		Intent intent = getIntent();
+		// The caller must pass "iDefault"; values of 0 or below leave the field empty.
+		int iDefault = intent.getExtras().getInt("iDefault");
+
+        mEdit 		   = (EditText)findViewById(R.id.tdly_ed_s);
+        if (iDefault > 0)
+        	mEdit.setText(FTUtility.intToStr(iDefault));
+        
+        Button btRead  = (Button)findViewById(R.id.tdly_bt_send);    
+        btRead.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TriggDelayActivity.this.ftParamDefined();
+			}
+		});
+	}
+
+	private void ftParamDefined() {
+		int n = 0;
+
+		CharSequence cs = mEdit.getText();
+		n = FTUtility.strToInt(cs.toString());
+		// Out-of-range input is set to the nearest limit without finishing, so a second confirm is
+		// needed.
+		if (n < 8)
+		{
+			mEdit.setText(FTUtility.intToStr(8));
+			return;
+		}
+
+		if (n > 60)
+		{
+			mEdit.setText(FTUtility.intToStr(60));
+			return;
+		}
+
+		Intent intent = new Intent();
+		setResult(RESULT_OK, intent);
+		intent.putExtra("iResult", n);
+		finish();
+	}
+
+
+}

@@ -1,0 +1,70 @@
+package de.welmera.FlowControl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+public class FlushTimeActivity extends Activity {
+
+	private EditText mEdit;
+
+	
+	/**
+	 * Takes the preset from the iDefault extra and returns the accepted value as iResult.
+	 */
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_flush_time);
+		
+		setResult(RESULT_CANCELED);
+		Intent intent = getIntent();
+        Bundle data = intent.getExtras();
+        int iDefault = data.getInt(FTUtility.tok_iDefault);
+
+		mEdit = (EditText) findViewById(R.id.tflush_ed_s);
+		// Zero or negative presets leave the field empty.
+		if (iDefault > 0)
+			mEdit.setText(FTUtility.intToStr(iDefault));
+		
+		Button button = (Button) findViewById(R.id.tflush_bt_send);
+		button.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				ftParamDefined();
+			}
+		});
+	}
+	
+	
+	private void ftParamDefined()
+	{
+		String s = mEdit.getText().toString();
+		int value = FTUtility.strToInt(s);
+		// Out-of-range input is clamped into the field and the activity stays open, so the user
+		// must press send again to accept.
+		if (value < 5)
+		{
+			mEdit.setText(FTUtility.intToStr(5));
+		}
+		else
+			if (value > 12)
+			{
+				mEdit.setText(FTUtility.intToStr(12));
+			}
+		else
+		{
+			Intent intent = new Intent();
+			setResult(RESULT_OK, intent);
+			intent.putExtra(FTUtility.tok_iResult, value);
+			finish();
+		}
+		return;
+	}
+	
+}

@@ -1,0 +1,68 @@
+/*
+ * Edits a trigger level that must lie between 20 and 100, seeded from the caller's "iDefault". A
+ * valid value is returned as "iResult"; an out-of-range value is replaced by the nearest bound and
+ * the activity stays open.
+ */
+package de.welmera.FlowControl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+//**************************************************************************
+//**************************************************************************
+//**************************************************************************
+
+public class TriggLevelActivity extends Activity {
+
+	private EditText mEdit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_trigg_level);
+		setResult(Activity.RESULT_CANCELED);
+		// get default value from calling activity and write into buttons editfield
+		Intent intent = this.getIntent();
+		// The caller must send extras, because getExtras() is dereferenced directly.
+		int iDefault = intent.getExtras().getInt("iDefault");
+		mEdit = (EditText) findViewById(R.id.tdly_ed_s);
+		// A default of 0 or below leaves the field as the layout defines it.
+		if (iDefault > 0)
+			mEdit.setText(FTUtility.intToStr(iDefault));
+		// set listener
+		Button button = (Button) findViewById(R.id.tdly_bt_send);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ftParamDefined();
+			}
+		});
+	}
+
+	// Value check and terminate activity
+	//**************************************************************************
+
+	private void ftParamDefined() {
+		String s = mEdit.getText().toString();
+		int value = FTUtility.strToInt(s);
+		// Example: 10 shows 20, 150 shows 100, and 50 finishes with 50.
+		if (value < 20) {
+			mEdit.setText(FTUtility.intToStr(20));
+		}
+		else if (value > 100) {
+			mEdit.setText(FTUtility.intToStr(100));
+		}
+		else {
+			Intent intent = new Intent();
+			setResult(Activity.RESULT_OK, intent);
+			// set flag value in return intent
+			intent.putExtra("iResult", value);
+			finish(); // terminate activity
+		}
+	}
+
+}
