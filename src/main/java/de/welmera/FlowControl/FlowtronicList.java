@@ -1,6 +1,7 @@
 package de.welmera.FlowControl;
 
 import java.util.ArrayList;
+import de.BelneVik.DevListAdapter;
 
 /**
  * Device collection without duplicates by Bluetooth address; tells the attached adapter to redraw

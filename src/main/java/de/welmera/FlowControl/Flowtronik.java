@@ -1,6 +1,7 @@
 package de.welmera.FlowControl;
 
 import android.bluetooth.BluetoothDevice;
+import de.BelneVik.IntroActivity;
 
 /**
  * One scanned device with its selection, pairing, and transfer-result state.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import de.BelneVik.R;
 
 public class FlushTimeActivity extends Activity {
 

@@ -27,6 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import de.BelneVik.BluetoothChatService;
+import de.BelneVik.R;
 
 //**************************************************************************
 //**************************************************************************

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ToggleButton;
+import de.BelneVik.R;
 
 //**************************************************************************
 //**************************************************************************

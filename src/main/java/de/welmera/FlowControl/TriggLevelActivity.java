@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import de.BelneVik.R;
 
 //**************************************************************************
 //**************************************************************************

@@ -1,4 +1,4 @@
-package de.welmera.FlowControl;
+package de.BelneVik;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;

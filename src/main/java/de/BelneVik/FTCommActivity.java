@@ -1,4 +1,4 @@
-package de.welmera.FlowControl;
+package de.BelneVik;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -154,12 +154,13 @@ public class FTCommActivity extends Activity
     	String answer;
     	String endOfLine = "\n";
     	boolean bNakReceived, bAckReceived;
-    	bAckReceived = false;
-		bNakReceived = false;
-    	int p = mRxStringBuffer.indexOf(endOfLine);
+    	int p;
 
-    	if (p >= 0)
+    	// One read may bring more than one line: take each completed one in turn
+    	while ((p = mRxStringBuffer.indexOf(endOfLine)) >= 0 && !isFinishing())
     	{
+    		bAckReceived = false;
+    		bNakReceived = false;
     		if (p > 0)
     		{
     			// Drops the character before the newline, the CR of a CR+LF pair. For "V0102\r\n",
