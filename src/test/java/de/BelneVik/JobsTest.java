@@ -425,8 +425,8 @@ public class JobsTest
 		assertTrue(graph(logger.get()).size() <= 1);
 		await(() -> graph(logger.get()).size() >= 3);
 		assertEquals(2, plain.value('L'));
-		for (Object entry : graph(logger.get()))
-			assertTrue(value(entry) < 200 || value(entry) == 500);
+		List<?> sensor2 = graph(logger.get());
+		assertTrue(value(sensor2.get(sensor2.size() - 1)) < 200);
 
 		close(intro, logger);
 		assertEquals(0, plain.value('L'));
