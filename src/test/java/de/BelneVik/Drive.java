@@ -111,12 +111,12 @@ final class Drive
 		}
 	}
 
-	/** The text of a row of a list, or of its status line in the device list. */
+	/** The text of a view in a row of a list. */
 	static String row(ListView list, int position, int id)
 	{
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(position);
-		return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static String status(IntroActivity intro, int position)
@@ -131,7 +131,7 @@ final class Drive
 		return ((CheckBox) list.getChildAt(position).findViewById(R.id.checkBox_use_dev)).isChecked();
 	}
 
-	/** Picks an entry of the options dialog or a list screen's entry at a position. */
+	/** Picks the entry at a position of a list screen's list. */
 	static void pick(ListView list, int position)
 	{
 		shadowOf(list).populateItems();

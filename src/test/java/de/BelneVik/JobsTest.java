@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.BluetoothStack;
@@ -83,7 +84,7 @@ public class JobsTest
 	private static List<String> log(ActivityController<? extends Activity> screen, int list)
 	{
 		ListView view = list(screen.get(), list);
-		List<String> rows = new java.util.ArrayList<>();
+		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < view.getCount(); i++)
 			rows.add(String.valueOf(view.getItemAtPosition(i)));
 		return rows;
