@@ -162,7 +162,7 @@ public class FTCommBase extends Activity
 /////////////////////
 		SendAliveTicker=false;
 		KeepAliveHandler = new Handler();
-		// The ticker reposts itself every FRAME_ALIVE_MS for the life of the handler; it only
+		// The ticker reposts itself every FRAME_ALIVE_MS until onDestroy removes it; it only
 		// sends a bare "\n" while SendAliveTicker is set, which happens on connect when
 		// UseAliveTicker is true.
 		KeepAliveHandler.postDelayed(new Runnable() {
@@ -179,6 +179,7 @@ public class FTCommBase extends Activity
 	// -- end onCreate() --------------------------------------------------------------------
 	@Override
 	public void onDestroy() {
+		KeepAliveHandler.removeCallbacksAndMessages(null);
 		StopBTService();
 		super.onDestroy();
 	}

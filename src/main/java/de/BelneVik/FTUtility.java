@@ -113,9 +113,8 @@ public class FTUtility {
 	{
 		String Result = "";
 		for (byte b : data) {
-		      // Bytes are appended as their decimal number, not as characters, so "A" gives "65".
 		      if (b>=32)
-		    	  Result += b;
+		    	  Result += (char) b;
 		      else
 		    	  Result += String.format("<%d>", b);
 		    }

@@ -52,14 +52,13 @@ public class Flowtronik {
 	// --------------------------------------------------------
 	public Flowtronik(BluetoothDevice device) {
 		bt_dev = device;
-		// bt_dev may be null here, but getName below dereferences device regardless.
 		bIsPaired = (bt_dev != null) && (bt_dev.getBondState() == BluetoothDevice.BOND_BONDED);
 		bIncluded = true;
 		bConnected = false;
 		firmwareVersion = -1;
 		mListPos=-1;
 		mCommResult = FTST_UNKNOWN;
-		String devName = device.getName();
+		String devName = (bt_dev != null) ? bt_dev.getName() : null;
 		bIsWC1 = (devName != null) && (devName.startsWith(OEM_SIGNATURE3));
 	}
 	// --------------------------------------------------------

@@ -901,6 +901,16 @@ public class IntroActivity extends Activity
 
 							performCommSequence();
 						}
+					} else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDING)
+					{
+						// Bonding failed or was cancelled: the device is marked and the sequence
+						// goes on with the next one.
+						if(pendingDeviceIdx>=0)
+						{
+							mFTData.mFlowtronicList.mFoundDevices.get(pendingDeviceIdx).mCommResult = 2;
+							pendingDeviceIdx = -1;
+							ContinueCommSequence();
+						}
 					} else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED)
 					{
 						showToast(R.string.intro_msg_dev_unpaired);

@@ -368,6 +368,20 @@ public class JobsTest
 	}
 
 	@Test
+	public void failedBondingMarksTheRowAndTheSequenceGoesOn()
+	{
+		plain.set('I', 4321);
+		IntroActivity intro = scanned();
+		shadowOf(intro).clickMenuItem(R.id.action_beep);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(BluetoothDevice.BOND_NONE, plain.device.getBondState());
+		exchanges(intro);
+		assertTrue(wc1.received.contains("HS_PB07D0"));
+		assertEquals("Transfer error", status(intro, 0));
+		assertEquals("Transfer OK", status(intro, 1));
+	}
+
+	@Test
 	public void configurationReadOutListsTheDevicesParameters()
 	{
 		plain.set('F', 9);
@@ -382,6 +396,9 @@ public class JobsTest
 				"U-drop on voltage: 2900"), log(readOut, R.id.conf_lv_params).subList(0, 10));
 		close(intro, readOut);
 		assertEquals("Transfer OK", status(intro, 0));
+		// nothing of the closed screen stays scheduled
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
