@@ -304,11 +304,11 @@ public class IntroActivity extends Activity
 					bHandled = true;
 					break;
 				case R.id.action_beep:
-					setupParameterSelected(Activity.RESULT_OK, 22);
+					setupParameterSelected(Activity.RESULT_OK, Flowtronik.CMD_BEEP);
 					bHandled = true;
 					break;
 				case R.id.action_cleaning:
-					setupParameterSelected(Activity.RESULT_OK, 19);
+					setupParameterSelected(Activity.RESULT_OK, Flowtronik.CMD_CLEANING);
 					bHandled = true;
 					break;
 				case R.id.action_select_all:
@@ -325,7 +325,7 @@ public class IntroActivity extends Activity
 	}
 
 	/**
-	 * Command 24 opens a configuration list instead of the communication dialog, choosing the WC1
+	 * CMD_CONFIG opens a configuration list instead of the communication dialog, choosing the WC1
 	 * variant by the device flag. The device is handed over through a static field, so it must be
 	 * set before the activity starts; every branch reports back under REQUEST_BT_XCHANGE.
 	 */
@@ -333,7 +333,7 @@ public class IntroActivity extends Activity
 	{
 		// Launch the configuration list or the communication dialog
 		Intent serverIntent = null;
-		if(Command == 24)
+		if(Command == Flowtronik.CMD_CONFIG)
 		{
 			if(f.bIsWC1)
 			{
@@ -355,14 +355,14 @@ public class IntroActivity extends Activity
 	}
 
 	/**
-	 * mCommResult is reset to 0 before the exchange; onActivityResult later sets it to 1 on
-	 * RESULT_OK and 2 otherwise, so the list can show per-device outcome.
+	 * mCommResult is reset to FTST_UNKNOWN before the exchange; onActivityResult later sets it to
+	 * FTST_SUCCESS on RESULT_OK and FTST_FAILED otherwise, so the list can show per-device outcome.
 	 */
 	private void performCommSequence()
 	{
 		Flowtronik f;
 		f = mFTData.mFlowtronicList.mFoundDevices.get(activeDeviceIdx);
-		f.mCommResult = 0;
+		f.mCommResult = Flowtronik.FTST_UNKNOWN;
 		f.mListPos = activeDeviceIdx;
 
 		StartFTDialog(f, mSeqCommand, mSeqiArg);
@@ -463,47 +463,46 @@ public class IntroActivity extends Activity
 
 		switch (iCommandID)
 		{
-			case 10:
+			case Flowtronik.CMD_FLUSHTIME:
 				InvokeParamEditor( FlushTimeActivity.class, mFTData.mFlushTime_s, REQUEST_P_FLUSHTIME );
 				break;
-			case 11:
+			case Flowtronik.CMD_COOLTIME:
 				InvokeParamEditor( CoolTimeActivity.class, mFTData.mCoolTime_s, REQUEST_P_COOLTIME );
 				break;
-			case 12:
+			case Flowtronik.CMD_STADION:
 				InvokeParamEditor( StadionModeActivity.class, mFTData.mStadionMode, REQUEST_P_STADION);
 				break;
-			case 13:
+			case Flowtronik.CMD_TRIGGER:
 				InvokeParamEditor( TriggDelayActivity.class, mFTData.mTriggDly_s, REQUEST_P_TRIGGER);
 				break;
-			case 14:
-				StartCommSequence(14, 0);
+			case Flowtronik.CMD_FLUSH:
+				StartCommSequence(Flowtronik.CMD_FLUSH, 0);
 				break;
-			case 15:
-				StartCommSequence(15, 0);
+			case Flowtronik.CMD_PLOPP:
+				StartCommSequence(Flowtronik.CMD_PLOPP, 0);
 				break;
-			case 16:
+			case Flowtronik.CMD_LOGMODE:
 				InvokeParamEditor( LogModeActivity.class, mFTData.mLoggerMode, REQUEST_P_LOGMODE);
 				break;
-			case 17:
-				StartCommSequence(17, 0);
+			case Flowtronik.CMD_ALLDEFAULT:
+				StartCommSequence(Flowtronik.CMD_ALLDEFAULT, 0);
 				break;
-			case 18:
-				StartCommSequence(18, 0);
+			case Flowtronik.CMD_RESTART:
+				StartCommSequence(Flowtronik.CMD_RESTART, 0);
 				break;
-			case 19:
-				int iCleanTime = mFTData.mCleanTime_s;
-				StartCommSequence(19, iCleanTime);
+			case Flowtronik.CMD_CLEANING:
+				StartCommSequence(Flowtronik.CMD_CLEANING, mFTData.mCleanTime_s);
 				break;
-			case 20:
+			case Flowtronik.CMD_AUTOCYCLE:
 				InvokeParamEditor( AutoFlushActivity.class, mFTData.mAutoFlush_h, REQUEST_P_AUTOFLUSH);
 				break;
-			case 22:
-				StartCommSequence(22, 2000);
+			case Flowtronik.CMD_BEEP:
+				StartCommSequence(Flowtronik.CMD_BEEP, 2000);
 				break;
-			case 24:
-				StartCommSequence(24, 0);
+			case Flowtronik.CMD_CONFIG:
+				StartCommSequence(Flowtronik.CMD_CONFIG, 0);
 				break;
-			case 29:
+			case Flowtronik.CMD_SENSOR_LOG:
 				// The logger only works with the first selected device; with none selected nothing
 				// happens.
 				int iIndex = mFTData.mFlowtronicList.NextSelectedDevice(-1);
@@ -515,10 +514,10 @@ public class IntroActivity extends Activity
 					startActivityForResult(serverIntent, REQUEST_SENSORLOG);
 				}
 				break;
-			case 33:
+			case Flowtronik.CMD_TRIGG_LEV:
 				InvokeParamEditor( TriggLevelActivity.class, mFTData.mTriggLevel, REQUEST_P_TRIGGLEVEL);
 				break;
-			case 34:
+			case Flowtronik.CMD_CHANGE_PIN:
 				// Opening the PIN editor turns auto-pairing off, so the fixed PIN used by setPin
 				// is not applied while the device PIN is being changed.
 				InvokeParamEditor( PinChangeActivity.class, 1904, REQUEST_P_CHANGEPIN );
@@ -540,35 +539,35 @@ public class IntroActivity extends Activity
 				// edited parameter
 				mFTData.mFlushTime_s	= iRetVal;
 				// start setup sequence
-				StartCommSequence(10, mFTData.mFlushTime_s);
+				StartCommSequence(Flowtronik.CMD_FLUSHTIME, mFTData.mFlushTime_s);
 				break;
 			case REQUEST_P_COOLTIME:
 				mFTData.mCoolTime_s		= iRetVal;
-				StartCommSequence(11, mFTData.mCoolTime_s);
+				StartCommSequence(Flowtronik.CMD_COOLTIME, mFTData.mCoolTime_s);
 				break;
 			case REQUEST_P_TRIGGER:
 				mFTData.mTriggDly_s		= iRetVal;
-				StartCommSequence(13, mFTData.mTriggDly_s);
+				StartCommSequence(Flowtronik.CMD_TRIGGER, mFTData.mTriggDly_s);
 				break;
 			case REQUEST_P_TRIGGLEVEL:
 				mFTData.mTriggLevel		= iRetVal;
-				StartCommSequence(33, mFTData.mTriggLevel);
+				StartCommSequence(Flowtronik.CMD_TRIGG_LEV, mFTData.mTriggLevel);
 				break;
 			case REQUEST_P_STADION:
 				mFTData.mStadionMode	= iRetVal;
-				StartCommSequence(12, mFTData.mStadionMode);
+				StartCommSequence(Flowtronik.CMD_STADION, mFTData.mStadionMode);
 				break;
 			case REQUEST_P_LOGMODE:
 				mFTData.mLoggerMode		= iRetVal;
-				StartCommSequence(16, mFTData.mLoggerMode);
+				StartCommSequence(Flowtronik.CMD_LOGMODE, mFTData.mLoggerMode);
 				break;
 			case REQUEST_P_AUTOFLUSH:
 				mFTData.mAutoFlush_h	= iRetVal;
-				StartCommSequence(20, mFTData.mAutoFlush_h);
+				StartCommSequence(Flowtronik.CMD_AUTOCYCLE, mFTData.mAutoFlush_h);
 				break;
 			case REQUEST_P_CHANGEPIN:
 				mFTData.mNewPIN	= iRetVal;
-				StartCommSequence(34, mFTData.mNewPIN);
+				StartCommSequence(Flowtronik.CMD_CHANGE_PIN, mFTData.mNewPIN);
 				break;
 		}
 	}
@@ -616,10 +615,10 @@ public class IntroActivity extends Activity
 						{
 							if (resultCode == Activity.RESULT_OK)
 							{
-								f.mCommResult = 1;
+								f.mCommResult = Flowtronik.FTST_SUCCESS;
 							} else
 							{
-								f.mCommResult = 2;
+								f.mCommResult = Flowtronik.FTST_FAILED;
 							}
 						}
 					}
@@ -907,7 +906,7 @@ public class IntroActivity extends Activity
 						// goes on with the next one.
 						if(pendingDeviceIdx>=0)
 						{
-							mFTData.mFlowtronicList.mFoundDevices.get(pendingDeviceIdx).mCommResult = 2;
+							mFTData.mFlowtronicList.mFoundDevices.get(pendingDeviceIdx).mCommResult = Flowtronik.FTST_FAILED;
 							pendingDeviceIdx = -1;
 							ContinueCommSequence();
 						}
@@ -974,10 +973,10 @@ public class IntroActivity extends Activity
 				switch (which)
 				{
 					case 0:
-						setupParameterSelected(Activity.RESULT_OK, 22);
+						setupParameterSelected(Activity.RESULT_OK, Flowtronik.CMD_BEEP);
 						break;
 					case 1:
-						setupParameterSelected(Activity.RESULT_OK, 19);
+						setupParameterSelected(Activity.RESULT_OK, Flowtronik.CMD_CLEANING);
 						break;
 					case 2:
 						selectSetupParameter();
@@ -999,7 +998,7 @@ public class IntroActivity extends Activity
 	private void CheckPermissions()
 	{
 		//required mainly for Android 6+
-		if (Build.VERSION.SDK_INT >= 23 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				    ContextCompat.checkSelfPermission(IntroActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ACCESS_FINE_LOCATION);

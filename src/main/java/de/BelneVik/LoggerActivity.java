@@ -2,7 +2,7 @@
  * Plots a live line graph of readings that a connected device streams over Bluetooth, with each
  * segment coloured by the phase letter that comes with its reading. When the connection starts,
  * the activity walks mCommPhase through three steps. It first stops logging on the device and
- * waits for an ACK, then asks for the firmware version, then sends parameter 16 with the chosen
+ * waits for an ACK, then asks for the firmware version, then sends CMD_LOGMODE with the chosen
  * sensor mode and parses each following packet into a DataEntry for LogDataView. The options menu
  * switches between sensor 1 and sensor 2. StopBTService turns logging off again before the link is
  * closed.
@@ -259,7 +259,7 @@ public class LoggerActivity extends FTCommBase
 
 		if (bConnected)  // device connected ?
 		{
-			PutFTParameter(16, 0);  // disable spontaneous logging
+			PutFTParameter(Flowtronik.CMD_LOGMODE, 0);  // disable spontaneous logging
 			FTUtility.sleep_ms(200);
 		}
 		super.StopBTService();
@@ -297,7 +297,7 @@ public class LoggerActivity extends FTCommBase
 			mLogMode = newLogMode;
 			if (mCommPhase >= phSensorData)
 			{
-				PutFTParameter(16, mLogMode);
+				PutFTParameter(Flowtronik.CMD_LOGMODE, mLogMode);
 				// Clearing also resets the minimum and maximum, so the other sensor's range is
 				// scaled from scratch.
 				mDataView.clear();
@@ -376,15 +376,15 @@ public class LoggerActivity extends FTCommBase
 					iVal = FTUtility.hexStrToInt(answer);
 					mflowtronik.firmwareVersion = iVal;
 					mCommPhase = phSensorData;
-					PutFTParameter(16, mLogMode);  // request continous logging
+					PutFTParameter(Flowtronik.CMD_LOGMODE, mLogMode);  // request continous logging
 					break;
 
 				case phDisableLog:
-					// Only an ACK moves on to the version request (code 23); any other non-NAK
+					// Only an ACK moves on to the version request (CMD_VERSION); any other non-NAK
 					// reply is ignored here.
 					if (bAckReceived)
 					{
-						BeginRequest(phGetVersion, 23, 0, 0);
+						BeginRequest(phGetVersion, Flowtronik.CMD_VERSION, 0, 0);
 					}
 					break;
 			}
@@ -394,7 +394,7 @@ public class LoggerActivity extends FTCommBase
 	protected void OnConnectionStarted()
 	{
 		super.OnConnectionStarted();
-		PutFTParameter(16, 0);  // disable spontaneous logging
+		PutFTParameter(Flowtronik.CMD_LOGMODE, 0);  // disable spontaneous logging
 		// Sets up the first phase, a 10 s watchdog and automatic retries of the disable step every
 		// 4000 ms.
 		BeginRequest(phDisableLog, -1, 0, 0);

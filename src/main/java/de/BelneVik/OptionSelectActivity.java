@@ -27,19 +27,19 @@ public class OptionSelectActivity extends Activity
 			// follow the order of the entries in osel_items.
 			switch (position)
 			{
-				case 0:	value = 24; break;
-				case 1:	value = 10; break;
-				case 2:	value = 11; break;
-				case 3:	value = 12; break;
-				case 4:	value = 13; break;
-				case 5:	value = 20; break;
-				case 6:	value = 14; break;
-				case 7:	value = 15; break;
-				case 8:	value = 33; break;
-				case 9:	value = 17; break;
-				case 10:value = 18; break;
-				case 11:value = 29; break;
-				case 12:value = 34; break;
+				case 0:	value = Flowtronik.CMD_CONFIG; break;
+				case 1:	value = Flowtronik.CMD_FLUSHTIME; break;
+				case 2:	value = Flowtronik.CMD_COOLTIME; break;
+				case 3:	value = Flowtronik.CMD_STADION; break;
+				case 4:	value = Flowtronik.CMD_TRIGGER; break;
+				case 5:	value = Flowtronik.CMD_AUTOCYCLE; break;
+				case 6:	value = Flowtronik.CMD_FLUSH; break;
+				case 7:	value = Flowtronik.CMD_PLOPP; break;
+				case 8:	value = Flowtronik.CMD_TRIGG_LEV; break;
+				case 9:	value = Flowtronik.CMD_ALLDEFAULT; break;
+				case 10:value = Flowtronik.CMD_RESTART; break;
+				case 11:value = Flowtronik.CMD_SENSOR_LOG; break;
+				case 12:value = Flowtronik.CMD_CHANGE_PIN; break;
 				// A position beyond 12 returns without setting a result or finishing, so the
 				// screen stays open.
 				default:

@@ -65,7 +65,7 @@ public class WC1ConfigListActivity extends FTCommBase {
 			{
 			case phDisableLog:
 				if (bAckReceived)
-					BeginRequest(phGetVersion, 0x17, 0, 0);
+					BeginRequest(phGetVersion, Flowtronik.CMD_VERSION, 0, 0);
 				break;
 			case phGetVersion:
 				// Firmware version is shown with one decimal, e.g. 23 becomes " V2.3".
@@ -74,7 +74,7 @@ public class WC1ConfigListActivity extends FTCommBase {
 					mflowtronik.firmwareVersion / 10 + "." + mflowtronik.firmwareVersion % 10;
 
 				AppendLog(getString(R.string.conf_fw_version) + version_axt);
-				BeginRequest(phGetFlushTime, 10, 0, 16);
+				BeginRequest(phGetFlushTime, Flowtronik.CMD_FLUSHTIME, 0, 16);
 				break;
 			case phGetFlushTime:
 				int flow_time = FTUtility.hexStrToInt(answer);
@@ -83,25 +83,25 @@ public class WC1ConfigListActivity extends FTCommBase {
 				// otherwise the phase stays unchanged.
 				if (AcceptAnswer(flow_time)) {
 					AppendLog(getString(R.string.conf_flush_time) + " " + flow_time + getString(R.string.conf_seconds));
-					BeginRequest(phGetAutoFlush, 20, 0, 30000);
+					BeginRequest(phGetAutoFlush, Flowtronik.CMD_AUTOCYCLE, 0, 30000);
 				}
 				break;
 			case phGetAutoFlush:
 				int auto_flush = FTUtility.hexStrToInt(answer);
 				if (AcceptAnswer(auto_flush)) {
 					AppendLog(getString(R.string.conf_auto_flush) + " " + auto_flush + getString(R.string.conf_hours));
-					BeginRequest(phGetRFSigHS, 36, 0, 0);
+					BeginRequest(phGetRFSigHS, Flowtronik.CMD_GETRFSIG_1, 0, 0);
 				}
 				break;
 			case phGetRFSigHS:
 				if (answer.contains(NO_RF_ID)) answer = "(not paired)";
 				AppendLog(getString(R.string.conf_rf_signature_hs) + " " + answer);
-				BeginRequest(phGetRFSigNB, 37, 0, 0);
+				BeginRequest(phGetRFSigNB, Flowtronik.CMD_GETRFSIG_2, 0, 0);
 				break;
 			case phGetRFSigNB:
 				if (answer.contains(NO_RF_ID)) answer = "(not paired)";
 				AppendLog(getString(R.string.conf_rf_signature_nb) + " " + answer);
-				BeginRequest(phGetUseCount, 35, 0, 100 * 1000 * 1000);
+				BeginRequest(phGetUseCount, Flowtronik.CMD_USE_COUNT, 0, 100 * 1000 * 1000);
 				break;
 			case phGetUseCount:
 				int use_count = FTUtility.hexStrToInt(answer);
@@ -124,7 +124,7 @@ public class WC1ConfigListActivity extends FTCommBase {
 		super.OnConnectionStarted();
 		// The log parameter is written before the first request, which is sent in phDisableLog and
 		// only moves on after the ACK.
-		PutFTParameter(16, 0);
+		PutFTParameter(Flowtronik.CMD_LOGMODE, 0);
 		BeginRequest(phDisableLog, -1, 0, 0);
 		// The whole sequence must finish within DIALOG_TIMEOUT_MS, 20 s.
 		wDog.Start(DIALOG_TIMEOUT_MS);

@@ -23,11 +23,11 @@ public class WC1OptionSelectActivity extends Activity {
 			// maps the list position to the result code returned to the caller
 			switch (i)
 			{
-			case 0: selection = 24; break;
-			case 1: selection = 10; break;
-			case 2: selection = 20; break;
-			case 3: selection = 14; break;
-			case 4: selection = 17; break;
+			case 0: selection = Flowtronik.CMD_CONFIG; break;
+			case 1: selection = Flowtronik.CMD_FLUSHTIME; break;
+			case 2: selection = Flowtronik.CMD_AUTOCYCLE; break;
+			case 3: selection = Flowtronik.CMD_FLUSH; break;
+			case 4: selection = Flowtronik.CMD_ALLDEFAULT; break;
 			// Positions beyond the fifth return without finishing, so the result stays
 			// RESULT_CANCELED.
 			default: return;
