@@ -133,6 +133,6 @@ public class ConfigListActivity extends FTCommBase {
 		PutFTParameter(Flowtronik.CMD_LOGMODE, 0);
 		BeginRequest(phDisableLog, -1, 0, 0);
 		wDog.Start(DIALOG_TIMEOUT_MS);
-		SetAutoRetryHandler(phDisableLog, 4000);
+		SetAutoRetryHandler(phDisableLog, DISABLE_LOG_TIMEOUT_MS);
 	}
 }

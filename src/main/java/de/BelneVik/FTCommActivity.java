@@ -229,16 +229,14 @@ public class FTCommActivity extends Activity
     	@Override
         public void handleMessage(Message msg)
         {
-            // The what and arg1 codes are the numeric message and state values posted by
-            // BluetoothChatService.
+            // The what codes are the numeric message values posted by BluetoothChatService.
             switch (msg.what)
             {
                 //State change reported by the BluetoothChatService
                 case 1:
                     switch (msg.arg1)
                     {
-                        //Connected
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
 	                        mLogDumpArrayAdapter.add(getString(R.string.ftc_connected_to) + " " + mConnectedDeviceName);
 	                        mProgress.incrementProgressBy(10);
 	                        // Clears bytes left from before the connection so the parser starts on
@@ -249,8 +247,7 @@ public class FTCommActivity extends Activity
 	                        PutFTParameter(Flowtronik.CMD_LOGMODE, 0);
                             break;
                         
-                        //Connecting
-                        case 2:
+                        case BluetoothChatService.STATE_CONNECTING:
                             mLogDumpArrayAdapter.add(getString(R.string.ftc_connecting));
                             mProgress.incrementProgressBy(10);
                             break;

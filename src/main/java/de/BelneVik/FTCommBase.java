@@ -69,16 +69,16 @@ public class FTCommBase extends Activity
 
 			case 1: // connection state changed
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothChatService.STATE_CONNECTED:
 					AppendLog(getString(R.string.ftc_connected_to) + " "
 							+ mConnectedDeviceName);
 					ShowProgress();
 					OnConnectionStarted();
 					break;
-				case 2: // connecting
+				case BluetoothChatService.STATE_CONNECTING:
 					ShowProgress();
 					break;
-				case 0: // no connection
+				case BluetoothChatService.STATE_NONE:
 					OnConnectionOffline();
 					break;
 				}
@@ -217,7 +217,7 @@ public class FTCommBase extends Activity
 		}
 		else
 		{
-		    if (bt.getServiceState()==3) // connected
+		    if (bt.getServiceState()==BluetoothChatService.STATE_CONNECTED)
 		    	bt.disconnect();
 		}
 	}

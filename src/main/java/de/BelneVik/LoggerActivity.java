@@ -255,7 +255,7 @@ public class LoggerActivity extends FTCommBase
 		if (UseChatService)
 			bConnected = (mChatService != null);
 		else
-			bConnected = (bt.getServiceState() == 3);
+			bConnected = (bt.getServiceState() == BluetoothChatService.STATE_CONNECTED);
 
 		if (bConnected)  // device connected ?
 		{
@@ -395,11 +395,11 @@ public class LoggerActivity extends FTCommBase
 	{
 		super.OnConnectionStarted();
 		PutFTParameter(Flowtronik.CMD_LOGMODE, 0);  // disable spontaneous logging
-		// Sets up the first phase, a 10 s watchdog and automatic retries of the disable step every
-		// 4000 ms.
+		// Sets up the first phase, a 10 s watchdog and one automatic retry of the disable step
+		// after DISABLE_LOG_TIMEOUT_MS.
 		BeginRequest(phDisableLog, -1, 0, 0);
 		wDog.Start(10000);
-		SetAutoRetryHandler(phDisableLog, 4000);
+		SetAutoRetryHandler(phDisableLog, DISABLE_LOG_TIMEOUT_MS);
 	}
 
 	@Override

@@ -2,7 +2,7 @@
  * Shows a fixed list of options from the osel_items array and hands the tapped choice back to the
  * calling activity as an integer code. A tap maps the list position to a code, stores it under the
  * extra "iResult" with RESULT_OK and closes the screen. Leaving any other way keeps the result set
- * to 0 (RESULT_CANCELED) in onCreate.
+ * to RESULT_CANCELED in onCreate.
  */
 package de.BelneVik;
 
@@ -56,7 +56,7 @@ public class OptionSelectActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_option_select);
 		// the default result is set to 'canceled'
-		setResult(0);
+		setResult(RESULT_CANCELED);
 
 		ArrayAdapter<CharSequence> adapter;
 		adapter = ArrayAdapter.createFromResource(this, R.array.osel_items, R.layout.option_list);

@@ -128,7 +128,7 @@ public class WC1ConfigListActivity extends FTCommBase {
 		BeginRequest(phDisableLog, -1, 0, 0);
 		// The whole sequence must finish within DIALOG_TIMEOUT_MS, 20 s.
 		wDog.Start(DIALOG_TIMEOUT_MS);
-		SetAutoRetryHandler(1, 4000);
+		SetAutoRetryHandler(phDisableLog, DISABLE_LOG_TIMEOUT_MS);
 	}
 
 	@Override
