@@ -280,7 +280,7 @@ public class IntroActivity extends Activity
 
 		if(resultCode == Activity.RESULT_OK)
 		{
-			int iRetVal = data.getIntExtra("iResult", -1);
+			int iRetVal = data.getIntExtra(FTUtility.tok_iResult, -1);
 			if(iRetVal >= 0)
 				iResult = iRetVal;
 		}
@@ -436,12 +436,12 @@ public class IntroActivity extends Activity
 	{
 		Intent paramIntent = new Intent(this, cls );
 
-		paramIntent.putExtra("iDefault", iArg);
+		paramIntent.putExtra(FTUtility.tok_iDefault, iArg);
 
 		if(mFTData.mFlowtronicList.AllIncludedAreWC1())
-			paramIntent.putExtra("iIsWC1", 1);
+			paramIntent.putExtra(FTUtility.tok_iIsWC1, 1);
 		else
-			paramIntent.putExtra("iIsWC1", 0);
+			paramIntent.putExtra(FTUtility.tok_iIsWC1, 0);
 
 		startActivityForResult(paramIntent, callbackID);
 	}

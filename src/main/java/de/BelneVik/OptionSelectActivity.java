@@ -72,7 +72,7 @@ public class OptionSelectActivity extends Activity
 	{
 		Intent intent = new Intent();
 		setResult(Activity.RESULT_OK, intent);
-		intent.putExtra("iResult", value);
+		intent.putExtra(FTUtility.tok_iResult, value);
 		finish();
 	}
 }

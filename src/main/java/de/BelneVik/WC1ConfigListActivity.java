@@ -83,7 +83,7 @@ public class WC1ConfigListActivity extends FTCommBase {
 				// otherwise the phase stays unchanged.
 				if (AcceptAnswer(flow_time)) {
 					AppendLog(getString(R.string.conf_flush_time) + " " + flow_time + getString(R.string.conf_seconds));
-					BeginRequest(phGetAutoFlush, Flowtronik.CMD_AUTOCYCLE, 0, 30000);
+					BeginRequest(phGetAutoFlush, Flowtronik.CMD_AUTOCYCLE, 0, FTData.AUTO_TRIGG_MAX);
 				}
 				break;
 			case phGetAutoFlush:

@@ -56,7 +56,7 @@ public class WC1OptionSelectActivity extends Activity {
 	private void buttonSelected(int v) {
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
-		intent.putExtra("iResult", v);
+		intent.putExtra(FTUtility.tok_iResult, v);
 		finish();
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import de.BelneVik.FTData;
 import de.BelneVik.FTUtility;
 import de.BelneVik.R;
 
@@ -26,7 +27,7 @@ public class AutoFlushActivity extends Activity {
 
 		Intent intent = getIntent();
 		// Reads extras without a null check, so the caller must always pass "iDefault".
-		int iDefault = intent.getExtras().getInt("iDefault");
+		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 
         mEdit 		   = (EditText)findViewById(R.id.tdly_ed_s);
         if (iDefault > 0)
@@ -48,21 +49,21 @@ public class AutoFlushActivity extends Activity {
 		n = FTUtility.strToInt(cs.toString());
 		// Out-of-range input is replaced by the nearest limit and the dialog stays open; only a
 		// value already in range ends it with RESULT_OK.
-		if (n < 1)
+		if (n < FTData.AUTO_TRIGG_MIN)
 		{
-			mEdit.setText(FTUtility.intToStr(1));
+			mEdit.setText(FTUtility.intToStr(FTData.AUTO_TRIGG_MIN));
 			return;
 		}
 
-		if (n > 30000)
+		if (n > FTData.AUTO_TRIGG_MAX)
 		{
-			mEdit.setText(FTUtility.intToStr(30000));
+			mEdit.setText(FTUtility.intToStr(FTData.AUTO_TRIGG_MAX));
 			return;
 		}
 
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
-		intent.putExtra("iResult", n);
+		intent.putExtra(FTUtility.tok_iResult, n);
 		finish();
 	}
 

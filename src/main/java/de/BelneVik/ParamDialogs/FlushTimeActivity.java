@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import de.BelneVik.FTData;
 import de.BelneVik.FTUtility;
 import de.BelneVik.R;
 
@@ -29,8 +30,8 @@ public class FlushTimeActivity extends Activity {
 
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
-		int iDefault = b.getInt("iDefault");
-		int iIsWC1 = b.getInt("iIsWC1");
+		int iDefault = b.getInt(FTUtility.tok_iDefault);
+		int iIsWC1 = b.getInt(FTUtility.tok_iIsWC1);
 
         mEdit 		   = (EditText)findViewById(R.id.tflush_ed_s);
         if (iDefault > 0)
@@ -38,11 +39,11 @@ public class FlushTimeActivity extends Activity {
 
         // Any positive iIsWC1 selects 1..11; zero or a missing extra selects 5..12.
         if (iIsWC1 > 0) {
-        	iFlushTimeMin = 1;
-        	iFlushTimeMax = 11;
+        	iFlushTimeMin = FTData.FLUSH_TIME_WCMIN;
+        	iFlushTimeMax = FTData.FLUSH_TIME_WCMAX;
         } else {
-        	iFlushTimeMin = 5;
-        	iFlushTimeMax = 12;
+        	iFlushTimeMin = FTData.FLUSH_TIME_MIN;
+        	iFlushTimeMax = FTData.FLUSH_TIME_MAX;
         }
         Button btRead  = (Button)findViewById(R.id.tflush_bt_send);    
         btRead.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +76,7 @@ public class FlushTimeActivity extends Activity {
 
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
-		intent.putExtra("iResult", n);
+		intent.putExtra(FTUtility.tok_iResult, n);
 		finish();
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import de.BelneVik.FTUtility;
 import de.BelneVik.R;
 
 /**
@@ -28,7 +29,7 @@ public class LogModeActivity extends Activity {
 		setResult(RESULT_CANCELED);
 
 		Intent intent = getIntent();
-		int iDefault = intent.getExtras().getInt("iDefault");
+		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 
 		mRGroup = (RadioGroup)findViewById(R.id.lmode_rg_mlog);
 
@@ -60,11 +61,11 @@ public class LogModeActivity extends Activity {
 		// If no button is checked, RESULT_OK is still returned but without an "iResult" extra, so
 		// the caller must handle its absence.
 		if (mrb0.isChecked())
-			intent.putExtra("iResult", 0x00);
+			intent.putExtra(FTUtility.tok_iResult, 0x00);
 		else if (mrb1.isChecked())
-			intent.putExtra("iResult", 0x01);
+			intent.putExtra(FTUtility.tok_iResult, 0x01);
 		else if (mrb2.isChecked())
-			intent.putExtra("iResult", 0x02);
+			intent.putExtra(FTUtility.tok_iResult, 0x02);
 		finish();
 	}
 

@@ -70,7 +70,7 @@ public class PinChangeActivity extends Activity {
 
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
-		intent.putExtra("iResult", n);
+		intent.putExtra(FTUtility.tok_iResult, n);
 		finish();
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
+import de.BelneVik.FTUtility;
 import de.BelneVik.R;
 
 /**
@@ -26,7 +27,7 @@ public class StadionModeActivity extends Activity {
 		mButton		   = (ToggleButton)findViewById(R.id.smode_tb_on);
 
 		Intent intent = getIntent();
-		int iDefault = intent.getExtras().getInt("iDefault");
+		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 		// Any positive iDefault starts the toggle checked; zero or negative starts it off.
 		mButton.setChecked((iDefault > 0));
 		
@@ -45,9 +46,9 @@ public class StadionModeActivity extends Activity {
 
 		// Always returns an "iResult", so the caller gets 0 or 1 with RESULT_OK.
 		if (mButton.isChecked())
-			intent.putExtra("iResult", 1);
+			intent.putExtra(FTUtility.tok_iResult, 1);
 		else
-			intent.putExtra("iResult", 0);
+			intent.putExtra(FTUtility.tok_iResult, 0);
 		finish();
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import de.BelneVik.FTData;
 import de.BelneVik.FTUtility;
 import de.BelneVik.R;
 
@@ -26,7 +27,7 @@ public class TriggDelayActivity extends Activity {
 
 		Intent intent = getIntent();
 		// The caller must pass "iDefault"; values of 0 or below leave the field empty.
-		int iDefault = intent.getExtras().getInt("iDefault");
+		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 
         mEdit 		   = (EditText)findViewById(R.id.tdly_ed_s);
         if (iDefault > 0)
@@ -48,21 +49,21 @@ public class TriggDelayActivity extends Activity {
 		n = FTUtility.strToInt(cs.toString());
 		// Out-of-range input is set to the nearest limit without finishing, so a second confirm is
 		// needed.
-		if (n < 8)
+		if (n < FTData.TRIGG_TIME_MIN)
 		{
-			mEdit.setText(FTUtility.intToStr(8));
+			mEdit.setText(FTUtility.intToStr(FTData.TRIGG_TIME_MIN));
 			return;
 		}
 
-		if (n > 60)
+		if (n > FTData.TRIGG_TIME_MAX)
 		{
-			mEdit.setText(FTUtility.intToStr(60));
+			mEdit.setText(FTUtility.intToStr(FTData.TRIGG_TIME_MAX));
 			return;
 		}
 
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
-		intent.putExtra("iResult", n);
+		intent.putExtra(FTUtility.tok_iResult, n);
 		finish();
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import de.BelneVik.FTData;
 import de.BelneVik.FTUtility;
 import de.BelneVik.R;
 
@@ -26,7 +27,7 @@ public class TriggLevelActivity extends Activity {
 
 		Intent intent = getIntent();
 		// The caller must pass "iDefault"; values of 0 or below leave the field empty.
-		int iDefault = intent.getExtras().getInt("iDefault");
+		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 
         mEdit 		   = (EditText)findViewById(R.id.tdly_ed_s);
         if (iDefault > 0)
@@ -48,19 +49,19 @@ public class TriggLevelActivity extends Activity {
 			n = FTUtility.strToInt(cs.toString());
 			// Out-of-range input is set to the nearest limit without finishing; e.g. 150 becomes
 			// 100 and must be confirmed again.
-			if (n < 20) {
-				mEdit.setText(FTUtility.intToStr(20));
+			if (n < FTData.TRIGG_LEVEL_MIN) {
+				mEdit.setText(FTUtility.intToStr(FTData.TRIGG_LEVEL_MIN));
 				return;
 			}
 
-			if (n > 100) {
-				mEdit.setText(FTUtility.intToStr(100));
+			if (n > FTData.TRIGG_LEVEL_MAX) {
+				mEdit.setText(FTUtility.intToStr(FTData.TRIGG_LEVEL_MAX));
 				return;
 			}
 
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
-			intent.putExtra("iResult", n);
+			intent.putExtra(FTUtility.tok_iResult, n);
 			finish();
 	}
 
