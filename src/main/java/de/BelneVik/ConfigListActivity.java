@@ -34,11 +34,11 @@ public class ConfigListActivity extends FTCommBase {
 		setContentView(R.layout.activity_config_list);
 
 		mLogDumpArrayAdapter = new ArrayAdapter<String>(this, R.layout.message);
-		ListView mLogDumpView = (ListView) findViewById(R.id.conf_lv_params);
-		mLogDumpView.setAdapter(mLogDumpArrayAdapter);
+		ListView logDumpView = (ListView) findViewById(R.id.conf_lv_params);
+		logDumpView.setAdapter(mLogDumpArrayAdapter);
 
-		TextView mTVIdent = (TextView)findViewById(R.id.conf_tv_devname);
-		mTVIdent.setText(mConnectedDeviceName);
+		TextView tvIdent = (TextView)findViewById(R.id.conf_tv_devname);
+		tvIdent.setText(mConnectedDeviceName);
 
 		mProgress = (ProgressBar)findViewById(R.id.conf_progressbar);
 

@@ -36,11 +36,11 @@ public class WC1ConfigListActivity extends FTCommBase {
 		setContentView(R.layout.activity_config_list);
         
 	    mLogDumpArrayAdapter = new ArrayAdapter<String>(this, R.layout.message);
-	    ListView mLogDumpView = (ListView) findViewById(R.id.conf_lv_params);
-        mLogDumpView.setAdapter(mLogDumpArrayAdapter);
+	    ListView logDumpView = (ListView) findViewById(R.id.conf_lv_params);
+        logDumpView.setAdapter(mLogDumpArrayAdapter);
                  
-        TextView mTVIdent = (TextView)findViewById(R.id.conf_tv_devname);
-        mTVIdent.setText(mConnectedDeviceName);
+        TextView tvIdent = (TextView)findViewById(R.id.conf_tv_devname);
+        tvIdent.setText(mConnectedDeviceName);
         
         mProgress = (ProgressBar)findViewById(R.id.conf_progressbar);
         
@@ -70,10 +70,10 @@ public class WC1ConfigListActivity extends FTCommBase {
 			case phGetVersion:
 				// Firmware version is shown with one decimal, e.g. 23 becomes " V2.3".
 				mflowtronik.firmwareVersion = FTUtility.hexStrToInt(answer);
-				String version_axt = " V" +
+				String version_text = " V" +
 					mflowtronik.firmwareVersion / 10 + "." + mflowtronik.firmwareVersion % 10;
 
-				AppendLog(getString(R.string.conf_fw_version) + version_axt);
+				AppendLog(getString(R.string.conf_fw_version) + version_text);
 				BeginRequest(phGetFlushTime, Flowtronik.CMD_FLUSHTIME, 0, 16);
 				break;
 			case phGetFlushTime:

@@ -44,12 +44,12 @@ public class WC1OptionSelectActivity extends Activity {
 		// Backing out without a selection reports RESULT_CANCELED to the caller.
 		setResult(RESULT_CANCELED);
 
-		ArrayAdapter<CharSequence> mOptAdapter = ArrayAdapter.createFromResource(this, R.array.wc1_osel_items,
+		ArrayAdapter<CharSequence> optAdapter = ArrayAdapter.createFromResource(this, R.array.wc1_osel_items,
 				R.layout.option_list);
 
-		ListView mList = (ListView)findViewById(R.id.osel_lv_options);
-		mList.setAdapter(mOptAdapter);
-		mList.setOnItemClickListener(mSelClickListener);
+		ListView list = (ListView)findViewById(R.id.osel_lv_options);
+		list.setAdapter(optAdapter);
+		list.setOnItemClickListener(mSelClickListener);
 	}
 
 

@@ -33,8 +33,8 @@ public class CoolTimeActivity extends Activity {
         if (iDefault > 0)
         	mEdit.setText(FTUtility.intToStr(iDefault));
 
-        Button btRead  = (Button)findViewById(R.id.tcool_bt_send);    
-        btRead.setOnClickListener(new View.OnClickListener() {
+        Button btSend  = (Button)findViewById(R.id.tcool_bt_send);    
+        btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CoolTimeActivity.this.ftParamDefined();

@@ -45,8 +45,8 @@ public class FlushTimeActivity extends Activity {
         	iFlushTimeMin = FTData.FLUSH_TIME_MIN;
         	iFlushTimeMax = FTData.FLUSH_TIME_MAX;
         }
-        Button btRead  = (Button)findViewById(R.id.tflush_bt_send);    
-        btRead.setOnClickListener(new View.OnClickListener() {
+        Button btSend  = (Button)findViewById(R.id.tflush_bt_send);    
+        btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FlushTimeActivity.this.ftParamDefined();

@@ -45,8 +45,8 @@ public class LogModeActivity extends Activity {
 		case 2: mrb2.setChecked(true); break;
 		}
 
-        Button btRead  = (Button)findViewById(R.id.lmode_bt_send);    
-        btRead.setOnClickListener(new View.OnClickListener() {
+        Button btSend  = (Button)findViewById(R.id.lmode_bt_send);    
+        btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LogModeActivity.this.ftParamDefined();

@@ -31,8 +31,8 @@ public class PinChangeActivity extends Activity {
 
         mEdit  = (EditText)findViewById(R.id.pinch_ed_s);    
 
-        Button btRead  = (Button)findViewById(R.id.pinch_bt_send);    
-        btRead.setOnClickListener(new View.OnClickListener() {
+        Button btSend  = (Button)findViewById(R.id.pinch_bt_send);    
+        btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PinChangeActivity.this.ftParamDefined();

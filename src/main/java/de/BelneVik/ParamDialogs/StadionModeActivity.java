@@ -31,8 +31,8 @@ public class StadionModeActivity extends Activity {
 		// Any positive iDefault starts the toggle checked; zero or negative starts it off.
 		mButton.setChecked((iDefault > 0));
 		
-        Button btRead  = (Button)findViewById(R.id.smode_bt_send);    
-        btRead.setOnClickListener(new View.OnClickListener() {
+        Button btSend  = (Button)findViewById(R.id.smode_bt_send);    
+        btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				StadionModeActivity.this.ftParamDefined();
