@@ -34,13 +34,13 @@ public class ConfigListActivity extends FTCommBase {
 		setContentView(R.layout.activity_config_list);
 
 		mLogDumpArrayAdapter = new ArrayAdapter<String>(this, R.layout.message);
-		ListView logDumpView = (ListView) findViewById(R.id.conf_lv_params);
+		ListView logDumpView = findViewById(R.id.conf_lv_params);
 		logDumpView.setAdapter(mLogDumpArrayAdapter);
 
-		TextView tvIdent = (TextView)findViewById(R.id.conf_tv_devname);
+		TextView tvIdent = findViewById(R.id.conf_tv_devname);
 		tvIdent.setText(mConnectedDeviceName);
 
-		mProgress = (ProgressBar)findViewById(R.id.conf_progressbar);
+		mProgress = findViewById(R.id.conf_progressbar);
 
 		mCommPhase = phStartup;
 	}

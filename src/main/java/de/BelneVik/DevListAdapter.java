@@ -66,9 +66,9 @@ public class DevListAdapter extends BaseAdapter
 			// the view tag, set a few lines below.
 			convertView = mInflater.inflate(R.layout.device_list_item, null);
 			holder = new ViewHolder();
-			holder.textView_dev_name = (TextView) convertView.findViewById(R.id.textView_dev_name);
-			holder.textView_status_info = (TextView) convertView.findViewById(R.id.textView_status_info);
-			holder.checkBox_use_dev = (CheckBox) convertView.findViewById(R.id.checkBox_use_dev);
+			holder.textView_dev_name = convertView.findViewById(R.id.textView_dev_name);
+			holder.textView_status_info = convertView.findViewById(R.id.textView_status_info);
+			holder.checkBox_use_dev = convertView.findViewById(R.id.checkBox_use_dev);
 			convertView.setTag(holder);
 		}
 		else

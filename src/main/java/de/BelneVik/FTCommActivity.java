@@ -60,14 +60,14 @@ public class FTCommActivity extends Activity
         
         // Initialize the array adapter for the conversation thread
         mLogDumpArrayAdapter = new ArrayAdapter<String>(this, R.layout.message);
-        mLogDumpView = (ListView) findViewById(R.id.listView_ftc_log);
+        mLogDumpView = findViewById(R.id.listView_ftc_log);
         mLogDumpView.setAdapter(mLogDumpArrayAdapter);
 
         // Get layout text objects
-        mTVIdent = (TextView) findViewById(R.id.textView_device_id);
+        mTVIdent = findViewById(R.id.textView_device_id);
         mTVIdent.setText(mConnectedDeviceName);
         
-        mProgress = (ProgressBar) findViewById(R.id.progressBar_ft_transfer);
+        mProgress = findViewById(R.id.progressBar_ft_transfer);
 
         mRxStringBuffer = new StringBuffer("");
         // Phase 0 ignores lines until the connected state moves it to 1.

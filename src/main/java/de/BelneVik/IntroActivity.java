@@ -105,11 +105,11 @@ public class IntroActivity extends Activity
 		// Initialize data and views
 		mFTData 		= new FTData();
 		mDeviceListAdapter = new DevListAdapter(this);
-		mProgressBar 	= (ProgressBar) findViewById(R.id.progressBar);
-		mScanButton 	= (Button) findViewById(R.id.intro_bt_scan);
-		mOptionsButton 	= (Button) findViewById(R.id.intro_bt_options);
-		mDevicesListView= (ListView) findViewById(R.id.listView_bt_devs);
-		mAutoPair 		= (CheckBox) findViewById(R.id.cbAutoPair);
+		mProgressBar 	= findViewById(R.id.progressBar);
+		mScanButton 	= findViewById(R.id.intro_bt_scan);
+		mOptionsButton 	= findViewById(R.id.intro_bt_options);
+		mDevicesListView= findViewById(R.id.listView_bt_devs);
+		mAutoPair 		= findViewById(R.id.cbAutoPair);
 		mAutoPair.setChecked(bAutoPairEnabled);
 
 		mOptionsButton.setEnabled(false);

@@ -60,7 +60,7 @@ public class OptionSelectActivity extends Activity
 
 		ArrayAdapter<CharSequence> adapter;
 		adapter = ArrayAdapter.createFromResource(this, R.array.osel_items, R.layout.option_list);
-		mList = (ListView)findViewById(R.id.osel_lv_options);
+		mList = findViewById(R.id.osel_lv_options);
 		mList.setAdapter(adapter);
 		mList.setOnItemClickListener(mSelClickListener);
 	}

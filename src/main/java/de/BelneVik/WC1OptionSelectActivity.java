@@ -47,7 +47,7 @@ public class WC1OptionSelectActivity extends Activity {
 		ArrayAdapter<CharSequence> optAdapter = ArrayAdapter.createFromResource(this, R.array.wc1_osel_items,
 				R.layout.option_list);
 
-		ListView list = (ListView)findViewById(R.id.osel_lv_options);
+		ListView list = findViewById(R.id.osel_lv_options);
 		list.setAdapter(optAdapter);
 		list.setOnItemClickListener(mSelClickListener);
 	}

@@ -33,7 +33,7 @@ public class FlushTimeActivity extends Activity {
 		int iDefault = b.getInt(FTUtility.tok_iDefault);
 		int iIsWC1 = b.getInt(FTUtility.tok_iIsWC1);
 
-        mEdit 		   = (EditText)findViewById(R.id.tflush_ed_s);
+        mEdit 		   = findViewById(R.id.tflush_ed_s);
         if (iDefault > 0)
         	mEdit.setText(FTUtility.intToStr(iDefault));
 
@@ -45,7 +45,7 @@ public class FlushTimeActivity extends Activity {
         	iFlushTimeMin = FTData.FLUSH_TIME_MIN;
         	iFlushTimeMax = FTData.FLUSH_TIME_MAX;
         }
-        Button btSend  = (Button)findViewById(R.id.tflush_bt_send);    
+        Button btSend  = findViewById(R.id.tflush_bt_send);    
         btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -31,11 +31,11 @@ public class LogModeActivity extends Activity {
 		Intent intent = getIntent();
 		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 
-		mRGroup = (RadioGroup)findViewById(R.id.lmode_rg_mlog);
+		mRGroup = findViewById(R.id.lmode_rg_mlog);
 
-		mrb0 = (RadioButton)findViewById(R.id.lmode_radio0);
-		mrb1 = (RadioButton)findViewById(R.id.lmode_radio1);
-		mrb2 = (RadioButton)findViewById(R.id.lmode_radio2);
+		mrb0 = findViewById(R.id.lmode_radio0);
+		mrb1 = findViewById(R.id.lmode_radio1);
+		mrb2 = findViewById(R.id.lmode_radio2);
 
 		// An iDefault outside 0..2 checks no button.
 		switch (iDefault)
@@ -45,7 +45,7 @@ public class LogModeActivity extends Activity {
 		case 2: mrb2.setChecked(true); break;
 		}
 
-        Button btSend  = (Button)findViewById(R.id.lmode_bt_send);    
+        Button btSend  = findViewById(R.id.lmode_bt_send);    
         btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

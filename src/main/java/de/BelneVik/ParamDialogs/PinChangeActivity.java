@@ -29,9 +29,9 @@ public class PinChangeActivity extends Activity {
 
 		setResult(RESULT_CANCELED);
 
-        mEdit  = (EditText)findViewById(R.id.pinch_ed_s);    
+        mEdit  = findViewById(R.id.pinch_ed_s);    
 
-        Button btSend  = (Button)findViewById(R.id.pinch_bt_send);    
+        Button btSend  = findViewById(R.id.pinch_bt_send);    
         btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -24,14 +24,14 @@ public class StadionModeActivity extends Activity {
 
 		setResult(RESULT_CANCELED);
 
-		mButton		   = (ToggleButton)findViewById(R.id.smode_tb_on);
+		mButton		   = findViewById(R.id.smode_tb_on);
 
 		Intent intent = getIntent();
 		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 		// Any positive iDefault starts the toggle checked; zero or negative starts it off.
 		mButton.setChecked((iDefault > 0));
 		
-        Button btSend  = (Button)findViewById(R.id.smode_bt_send);    
+        Button btSend  = findViewById(R.id.smode_bt_send);    
         btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

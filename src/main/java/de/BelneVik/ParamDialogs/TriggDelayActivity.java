@@ -29,11 +29,11 @@ public class TriggDelayActivity extends Activity {
 		// The caller must pass "iDefault"; values of 0 or below leave the field empty.
 		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 
-        mEdit 		   = (EditText)findViewById(R.id.tdly_ed_s);
+        mEdit 		   = findViewById(R.id.tdly_ed_s);
         if (iDefault > 0)
         	mEdit.setText(FTUtility.intToStr(iDefault));
         
-        Button btSend  = (Button)findViewById(R.id.tdly_bt_send);    
+        Button btSend  = findViewById(R.id.tdly_bt_send);    
         btSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

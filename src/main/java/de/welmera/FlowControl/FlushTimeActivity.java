@@ -26,12 +26,12 @@ public class FlushTimeActivity extends Activity {
         Bundle data = intent.getExtras();
         int iDefault = data.getInt(FTUtility.tok_iDefault);
 
-		mEdit = (EditText) findViewById(R.id.tflush_ed_s);
+		mEdit = findViewById(R.id.tflush_ed_s);
 		// Zero or negative presets leave the field empty.
 		if (iDefault > 0)
 			mEdit.setText(FTUtility.intToStr(iDefault));
 		
-		Button button = (Button) findViewById(R.id.tflush_bt_send);
+		Button button = findViewById(R.id.tflush_bt_send);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

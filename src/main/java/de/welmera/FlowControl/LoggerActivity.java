@@ -77,11 +77,11 @@ public class LoggerActivity extends Activity {
 		mDataView.setBackgroundColor(Color.LTGRAY);
 		// add this view to the display
 		RelativeLayout layout =
-				(RelativeLayout)findViewById(R.id.log_layout_graph);
+				findViewById(R.id.log_layout_graph);
 		layout.addView(mDataView);
 		
 		// write to this text view the name of the connected flowtronik
-		tv_header = (TextView) findViewById(R.id.log_tv_header);
+		tv_header = findViewById(R.id.log_tv_header);
 
 		// reserve memory for buffer string
 		mRxStringBuffer = new StringBuffer("");

@@ -25,7 +25,7 @@ public class OptionSelectActivity extends Activity {
 		setResult(Activity.RESULT_CANCELED);
 		ArrayAdapter<CharSequence>  adapter = ArrayAdapter.createFromResource(
 				this, R.array.osel_items, R.layout.option_list);
-		ListView mList = (ListView) findViewById(R.id.osel_lv_options);
+		ListView mList = findViewById(R.id.osel_lv_options);
 		mList.setAdapter(adapter);
 		mList.setOnItemClickListener(mSelClickListener);
 	}

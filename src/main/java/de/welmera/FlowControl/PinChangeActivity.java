@@ -32,8 +32,8 @@ public class PinChangeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin_change);
 		setResult(Activity.RESULT_CANCELED);
-		mEdit = (EditText) findViewById(R.id.pinch_ed_s);
-		Button button = (Button) findViewById(R.id.pinch_bt_send);
+		mEdit = findViewById(R.id.pinch_ed_s);
+		Button button = findViewById(R.id.pinch_bt_send);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -25,7 +25,7 @@ public class StadionModeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stadion_mode);
 		setResult(Activity.RESULT_CANCELED);
-		mButton = (ToggleButton) findViewById(R.id.smode_tb_on);
+		mButton = findViewById(R.id.smode_tb_on);
 		// get default value from calling activity and set the toggle button
 		Intent intent = this.getIntent();
 		// getExtras() returns null when the caller sends no extras, so the caller must always
@@ -33,7 +33,7 @@ public class StadionModeActivity extends Activity {
 		int iDefault = intent.getExtras().getInt("iDefault");
 		mButton.setChecked(iDefault > 0);
 		// set listener
-		Button button = (Button) findViewById(R.id.smode_bt_send);
+		Button button = findViewById(R.id.smode_bt_send);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -30,12 +30,12 @@ public class TriggLevelActivity extends Activity {
 		Intent intent = this.getIntent();
 		// The caller must send extras, because getExtras() is dereferenced directly.
 		int iDefault = intent.getExtras().getInt("iDefault");
-		mEdit = (EditText) findViewById(R.id.tdly_ed_s);
+		mEdit = findViewById(R.id.tdly_ed_s);
 		// A default of 0 or below leaves the field as the layout defines it.
 		if (iDefault > 0)
 			mEdit.setText(FTUtility.intToStr(iDefault));
 		// set listener
-		Button button = (Button) findViewById(R.id.tdly_bt_send);
+		Button button = findViewById(R.id.tdly_bt_send);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
