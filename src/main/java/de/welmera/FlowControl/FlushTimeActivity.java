@@ -49,14 +49,14 @@ public class FlushTimeActivity extends Activity {
 		int value = FTUtility.strToInt(s);
 		// Out-of-range input is clamped into the field and the activity stays open, so the user
 		// must press send again to accept.
-		if (value < 5)
+		if (value < FTData.FLUSH_TIME_MIN)
 		{
-			mEdit.setText(FTUtility.intToStr(5));
+			mEdit.setText(FTUtility.intToStr(FTData.FLUSH_TIME_MIN));
 		}
 		else
-			if (value > 12)
+			if (value > FTData.FLUSH_TIME_MAX)
 			{
-				mEdit.setText(FTUtility.intToStr(12));
+				mEdit.setText(FTUtility.intToStr(FTData.FLUSH_TIME_MAX));
 			}
 		else
 		{

@@ -3,7 +3,7 @@
  * device from the static flowtronik, which the caller must set before starting, and connects
  * through BluetoothChatService. mHandler receives state changes and data on the UI thread, and
  * rxParser splits the data into lines. A handshake driven by mCommPhase runs first: logging off,
- * wait for ACK, read parameter 23 as the firmware version, then send mLogMode. After that, each
+ * wait for ACK, read CMD_VERSION as the firmware version, then send mLogMode. After that, each
  * line is a reading that LogDataView plots. The menu switches between sensor 1 and 2, and
  * onDestroy switches logging off before closing.
  */
@@ -86,7 +86,7 @@ public class LoggerActivity extends Activity {
 		// reserve memory for buffer string
 		mRxStringBuffer = new StringBuffer("");
 		// Phase 0 means not yet connected; the handler moves it to 1 once the connection reports
-		// state 3.
+		// STATE_CONNECTED.
 		mCommPhase = 0;
 		mLogMode = 1;
 
@@ -102,8 +102,8 @@ public class LoggerActivity extends Activity {
 		super.onDestroy();
 		if (mChatService != null) {
 			// switch logging off while still connected
-			if (mChatService.getState() == 3) {
-				PutFTParameter(16, 0);
+			if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
+				PutFTParameter(Flowtronik.CMD_LOGMODE, 0);
 				// Gives the switch-off command time to go out before stop() closes the link.
 				FTUtility.sleep_ms(200);
 			}
@@ -137,7 +137,7 @@ public class LoggerActivity extends Activity {
 		if ((newLogMode > 0) && (newLogMode != mLogMode)) {
 			mLogMode = newLogMode;
 			if (mCommPhase >= 3) {
-				PutFTParameter(16, mLogMode);
+				PutFTParameter(Flowtronik.CMD_LOGMODE, mLogMode);
 				// Old points are dropped because the new sensor's values are not on the same scale
 				// as the old ones.
 				mDataView.clear();
@@ -153,14 +153,14 @@ public class LoggerActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				switch (msg.arg1) {
-				case 3:
+				case BluetoothChatService.STATE_CONNECTED:
 					tv_header.setText(getString(R.string.log_tv_header) + " " + mConnectedDeviceName);
 					// reserve memory for buffer string
 					mRxStringBuffer = new StringBuffer("");
 					mCommPhase = 1;
 					// Starts the handshake: phase 1 waits for the ACK that answers this
 					// logging-off command.
-					PutFTParameter(16, 0);
+					PutFTParameter(Flowtronik.CMD_LOGMODE, 0);
 					break;
 				}
 				break;
@@ -193,7 +193,7 @@ public class LoggerActivity extends Activity {
 
 	private int mCommPhase;
 	/**
-	 * Sensor being logged, 1 or 2; it is also the value sent as parameter 16 to start logging.
+	 * Sensor being logged, 1 or 2; it is also the value sent as CMD_LOGMODE to start logging.
 	 */
 	private int mLogMode;
 
@@ -283,15 +283,15 @@ public class LoggerActivity extends Activity {
 						case 1:
 							if (bAckReceived) {
 								mCommPhase++;
-								GetFTParameter(23);
+								GetFTParameter(Flowtronik.CMD_VERSION);
 							}
 							break;
 						case 2:
-							// Any non-NAK line in phase 2 is taken as the reply to the parameter
-							// 23 request.
+							// Any non-NAK line in phase 2 is taken as the reply to the
+							// CMD_VERSION request.
 							mflowtronik.firmwareVersion = FTUtility.hexStrToInt(answer);
 							mCommPhase++;
-							PutFTParameter(16, mLogMode);
+							PutFTParameter(Flowtronik.CMD_LOGMODE, mLogMode);
 							break;
 						case 3:
 							// ACK lines in phase 3 answer later put commands, such as a sensor

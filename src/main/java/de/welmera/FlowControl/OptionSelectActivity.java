@@ -40,43 +40,43 @@ public class OptionSelectActivity extends Activity {
 			// map list position to option code
 			switch (position) {
 			case 0:
-				iResult = 24;
+				iResult = Flowtronik.CMD_CONFIG;
 				break;
 			case 1:
-				iResult = 10;
+				iResult = Flowtronik.CMD_FLUSHTIME;
 				break;
 			case 2:
-				iResult = 11;
+				iResult = Flowtronik.CMD_COOLTIME;
 				break;
 			case 3:
-				iResult = 12;
+				iResult = Flowtronik.CMD_STADION;
 				break;
 			case 4:
-				iResult = 13;
+				iResult = Flowtronik.CMD_TRIGGER;
 				break;
 			case 5:
-				iResult = 20;
+				iResult = Flowtronik.CMD_AUTOCYCLE;
 				break;
 			case 6:
-				iResult = 14;
+				iResult = Flowtronik.CMD_FLUSH;
 				break;
 			case 7:
-				iResult = 15;
+				iResult = Flowtronik.CMD_PLOPP;
 				break;
 			case 8:
-				iResult = 33;
+				iResult = Flowtronik.CMD_TRIGG_LEV;
 				break;
 			case 9:
-				iResult = 17;
+				iResult = Flowtronik.CMD_ALLDEFAULT;
 				break;
 			case 10:
-				iResult = 18;
+				iResult = Flowtronik.CMD_RESTART;
 				break;
 			case 11:
-				iResult = 29;
+				iResult = Flowtronik.CMD_SENSOR_LOG;
 				break;
 			case 12:
-				iResult = 34;
+				iResult = Flowtronik.CMD_CHANGE_PIN;
 				break;
 			default:
 				// Positions beyond the table return without finishing, so the list stays open.
@@ -94,7 +94,7 @@ public class OptionSelectActivity extends Activity {
 		setResult(Activity.RESULT_OK, output);
 		// The extra is added after setResult but still reaches the caller, because it is the same
 		// Intent object that was passed in.
-		output.putExtra("iResult", i);
+		output.putExtra(FTUtility.tok_iResult, i);
 		finish();
 	}
 

@@ -74,7 +74,7 @@ public class PinChangeActivity extends Activity {
 			Intent intent = new Intent();
 			setResult(Activity.RESULT_OK, intent);
 			// set flag value in return intent
-			intent.putExtra("iResult", value);
+			intent.putExtra(FTUtility.tok_iResult, value);
 			finish(); // terminate activity
 		}
 	}

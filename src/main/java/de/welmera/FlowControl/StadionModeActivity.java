@@ -30,7 +30,7 @@ public class StadionModeActivity extends Activity {
 		Intent intent = this.getIntent();
 		// getExtras() returns null when the caller sends no extras, so the caller must always
 		// supply "iDefault".
-		int iDefault = intent.getExtras().getInt("iDefault");
+		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 		mButton.setChecked(iDefault > 0);
 		// set listener
 		Button button = findViewById(R.id.smode_bt_send);
@@ -50,9 +50,9 @@ public class StadionModeActivity extends Activity {
 		Intent intent = new Intent();
 		setResult(Activity.RESULT_OK, intent);
 		if (mButton.isChecked())
-			intent.putExtra("iResult", 1); // set flag value in return intent
+			intent.putExtra(FTUtility.tok_iResult, 1); // set flag value in return intent
 		else
-			intent.putExtra("iResult", 0); // set flag value in return intent
+			intent.putExtra(FTUtility.tok_iResult, 0); // set flag value in return intent
 		finish(); // terminate activity
 	}
 

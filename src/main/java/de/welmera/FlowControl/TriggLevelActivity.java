@@ -29,7 +29,7 @@ public class TriggLevelActivity extends Activity {
 		// get default value from calling activity and write into buttons editfield
 		Intent intent = this.getIntent();
 		// The caller must send extras, because getExtras() is dereferenced directly.
-		int iDefault = intent.getExtras().getInt("iDefault");
+		int iDefault = intent.getExtras().getInt(FTUtility.tok_iDefault);
 		mEdit = findViewById(R.id.tdly_ed_s);
 		// A default of 0 or below leaves the field as the layout defines it.
 		if (iDefault > 0)
@@ -51,17 +51,17 @@ public class TriggLevelActivity extends Activity {
 		String s = mEdit.getText().toString();
 		int value = FTUtility.strToInt(s);
 		// Example: 10 shows 20, 150 shows 100, and 50 finishes with 50.
-		if (value < 20) {
-			mEdit.setText(FTUtility.intToStr(20));
+		if (value < FTData.TRIGG_LEVEL_MIN) {
+			mEdit.setText(FTUtility.intToStr(FTData.TRIGG_LEVEL_MIN));
 		}
-		else if (value > 100) {
-			mEdit.setText(FTUtility.intToStr(100));
+		else if (value > FTData.TRIGG_LEVEL_MAX) {
+			mEdit.setText(FTUtility.intToStr(FTData.TRIGG_LEVEL_MAX));
 		}
 		else {
 			Intent intent = new Intent();
 			setResult(Activity.RESULT_OK, intent);
 			// set flag value in return intent
-			intent.putExtra("iResult", value);
+			intent.putExtra(FTUtility.tok_iResult, value);
 			finish(); // terminate activity
 		}
 	}
