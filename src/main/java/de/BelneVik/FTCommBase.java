@@ -104,8 +104,7 @@ public class FTCommBase extends Activity
 		// flowtronik must be set by the caller before this activity starts; it is read once here
 		// and used for naming and connecting.
 		mflowtronik = flowtronik;
-		String sDevName=mflowtronik.getBTDeviceName();
-		mConnectedDeviceName = sDevName + " [#" + (mflowtronik.mListPos + 1) + "]";
+		mConnectedDeviceName = mflowtronik.getBTDeviceName() + " [#" + (mflowtronik.mListPos + 1) + "]";
 		// Defaults to cancelled so leaving the activity any other way than CommDone reports
 		// failure.
 		setResult(Activity.RESULT_CANCELED);
@@ -269,14 +268,12 @@ public class FTCommBase extends Activity
 
 	// ----------------------------------------------------------------------------------------
 	protected boolean PutFTParameter(int cmdCode, int value) {
-		String put_str = Flowtronik.CreatePutCommand(cmdCode, value);
-		return sendToDevice(put_str);
+		return sendToDevice(Flowtronik.CreatePutCommand(cmdCode, value));
 	}
 
 	// ----------------------------------------------------------------------------------------
 	protected boolean GetFTParameter(int cmdCode) {
-		String get_str = Flowtronik.CreateGetCommand(cmdCode);
-		return sendToDevice(get_str);
+		return sendToDevice(Flowtronik.CreateGetCommand(cmdCode));
 	}
 
 	// ----------------------------------------------------------------------------------------

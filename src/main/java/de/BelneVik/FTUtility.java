@@ -59,22 +59,18 @@ public class FTUtility {
 
 	// ----------------------------------------------------------------------------------------
 	public static String intToStr(int value) {
-		String result;
-		result = String.valueOf(value);
-		return (result);
+		return String.valueOf(value);
 	}
 
 
 	// ----------------------------------------------------------------------------------------
 	public static char HexDigit(int Value) {
-		char result;
 		Value &= 0x0f;
 		// Adding 7 jumps from after '9' to 'A': 10 becomes '0'+17 = 'A'. Only uppercase digits are
 		// produced.
 		if (Value > 9)
 			 Value+=7;
-		result = (char) ('0' + Value);
-		return (result);
+		return (char) ('0' + Value);
 	}
 
 	// ----------------------------------------------------------------------------------------

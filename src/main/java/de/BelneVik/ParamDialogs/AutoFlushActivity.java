@@ -43,10 +43,7 @@ public class AutoFlushActivity extends Activity {
 	}
 
 	private void ftParamDefined() {
-		int n = 0;
-
-		CharSequence cs = mEdit.getText();
-		n = FTUtility.strToInt(cs.toString());
+		int n = FTUtility.strToInt(mEdit.getText().toString());
 		// Out-of-range input is replaced by the nearest limit and the dialog stays open; only a
 		// value already in range ends it with RESULT_OK.
 		if (n < FTData.AUTO_TRIGG_MIN)

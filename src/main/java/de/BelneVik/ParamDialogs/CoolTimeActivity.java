@@ -43,10 +43,7 @@ public class CoolTimeActivity extends Activity {
 	}
 
 	private void ftParamDefined() {
-		int n = 0;
-
-		CharSequence cs = mEdit.getText();
-		n = FTUtility.strToInt(cs.toString());
+		int n = FTUtility.strToInt(mEdit.getText().toString());
 		// Out-of-range input is set to the nearest limit without finishing, so the user must
 		// confirm again.
 		if (n < FTData.COOL_TIME_MIN)

@@ -55,10 +55,7 @@ public class FlushTimeActivity extends Activity {
 	}
 
 	private void ftParamDefined() {
-		int n = 0;
-
-		CharSequence cs = mEdit.getText();
-		n = FTUtility.strToInt(cs.toString());
+		int n = FTUtility.strToInt(mEdit.getText().toString());
 		
 		// Out-of-range input is set to the nearest limit without finishing; e.g. 0 on a WC1
 		// becomes 1 and needs a second confirm.

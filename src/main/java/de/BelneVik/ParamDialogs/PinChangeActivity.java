@@ -50,10 +50,7 @@ public class PinChangeActivity extends Activity {
 
 
 	private void ftParamDefined() {
-		int n = 0;
-
-		CharSequence cs = mEdit.getText();
-		n = FTUtility.strToInt(cs.toString());
+		int n = FTUtility.strToInt(mEdit.getText().toString());
 		// Out-of-range input is set to the nearest limit without finishing; e.g. 12 becomes 1000.
 		if (n < 1000)
 		{

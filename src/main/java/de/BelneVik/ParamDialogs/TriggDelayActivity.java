@@ -43,10 +43,7 @@ public class TriggDelayActivity extends Activity {
 	}
 
 	private void ftParamDefined() {
-		int n = 0;
-
-		CharSequence cs = mEdit.getText();
-		n = FTUtility.strToInt(cs.toString());
+		int n = FTUtility.strToInt(mEdit.getText().toString());
 		// Out-of-range input is set to the nearest limit without finishing, so a second confirm is
 		// needed.
 		if (n < FTData.TRIGG_TIME_MIN)

@@ -43,10 +43,7 @@ public class TriggLevelActivity extends Activity {
 	}
 
 	private void ftParamDefined() {
-		int n = 0;
-
-			CharSequence cs = mEdit.getText();
-			n = FTUtility.strToInt(cs.toString());
+			int n = FTUtility.strToInt(mEdit.getText().toString());
 			// Out-of-range input is set to the nearest limit without finishing; e.g. 150 becomes
 			// 100 and must be confirmed again.
 			if (n < FTData.TRIGG_LEVEL_MIN) {
