@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules that the jobs rest on. */
+/** The rules beneath the tasks: frames, names, numbers, selection, tables, editors, parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
 {

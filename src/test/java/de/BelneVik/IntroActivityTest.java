@@ -45,10 +45,10 @@ import static de.BelneVik.Drive.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of the program, from IntroActivity, with the stand-in devices answering. */
+/** What the user does from IntroActivity, one test a task, with the stand-in devices answering. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BluetoothStack.Adapter.class, BluetoothStack.Device.class})
-public class JobsTest
+public class IntroActivityTest
 {
 	private FlushController plain;
 	private FlushController wc1;
@@ -436,7 +436,7 @@ public class JobsTest
 		ActivityController<Activity> logger = open(intro);
 		assertTrue(logger.get() instanceof LoggerActivity);
 		await(() -> graph(logger.get()).size() >= 3);
-		assertEquals(List.of(150, 361, 500), graph(logger.get()).subList(0, 3).stream().map(JobsTest::value).toList());
+		assertEquals(List.of(150, 361, 500), graph(logger.get()).subList(0, 3).stream().map(IntroActivityTest::value).toList());
 		assertEquals('N', (char) ReflectionHelpers.<Character>getField(graph(logger.get()).get(0), "mPhase"));
 
 		shadowOf(logger.get()).clickMenuItem(R.id.action_sensor2);
