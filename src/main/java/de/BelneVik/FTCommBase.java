@@ -195,7 +195,6 @@ public class FTCommBase extends Activity
 			{
 				bt.setupService();
 				bt.startService(false);
-				mflowtronik.bt_dev.getAddress();
 				// Gives the freshly started service 300 ms before connecting; this blocks the
 				// calling thread.
 				FTUtility.sleep_ms(300);

@@ -845,7 +845,6 @@ public class IntroActivity extends Activity
 					{
 						// Add the name and address to an array adapter to show in a ListView
 						mFTData.mFlowtronicList.add(new Flowtronik(dev));
-						dev.getBondState();
 					}
 				} catch (Exception e)
 				{
