@@ -1,20 +1,14 @@
 package de.BelneVik;
 
-import android.os.Bundle;
-import android.view.Menu;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /**
  * Reads the configuration of a device that is no WC1 one parameter at a time; each answer
- * triggers the next request, so the phase constants must stay in request order.
+ * triggers the next request, so the phase constants must stay in request order. The screen, the
+ * start of the read-out and its time limit are those of WC1ConfigListActivity.
  */
-public class ConfigListActivity extends FTCommBase {
+public class ConfigListActivity extends WC1ConfigListActivity {
 
-	private final int phStartup       = 0;
 	private final int phDisableLog    = 1;
 	private final int phGetVersion    = 2;
 	private final int phGetFlushTime  = 3;
@@ -25,32 +19,6 @@ public class ConfigListActivity extends FTCommBase {
 	private final int phGetAutoFlush  = 8;
 	private final int phGetSupplyVolt = 9;
 	private final int phGetUDropOn    = 10;
-
-	private final int DIALOG_TIMEOUT_MS = 20 * 1000;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_config_list);
-
-		mLogDumpArrayAdapter = new ArrayAdapter<String>(this, R.layout.message);
-		ListView logDumpView = findViewById(R.id.conf_lv_params);
-		logDumpView.setAdapter(mLogDumpArrayAdapter);
-
-		TextView tvIdent = findViewById(R.id.conf_tv_devname);
-		tvIdent.setText(mConnectedDeviceName);
-
-		mProgress = findViewById(R.id.conf_progressbar);
-
-		mCommPhase = phStartup;
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.config_list, menu);
-		return true;
-	}
 
 	@Override
 	protected void OnPacketReceived(String answer, boolean bAckReceived, boolean bNakReceived) {
@@ -125,14 +93,5 @@ public class ConfigListActivity extends FTCommBase {
 			StopBTService();
 			break;
 		}
-	}
-
-	@Override
-	protected void OnConnectionStarted() {
-		super.OnConnectionStarted();
-		PutFTParameter(Flowtronik.CMD_LOGMODE, 0);
-		BeginRequest(phDisableLog, -1, 0, 0);
-		wDog.Start(DIALOG_TIMEOUT_MS);
-		SetAutoRetryHandler(phDisableLog, DISABLE_LOG_TIMEOUT_MS);
 	}
 }
